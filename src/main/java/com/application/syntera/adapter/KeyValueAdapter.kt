@@ -66,7 +66,7 @@ class KeyValueAdapter (
                 } else {
                     val filteredList = ArrayList<KeyValue>()
                     datas?.forEach {
-                        if (it.text.toLowerCase(Locale.getDefault()).contains(charString.lowercase(
+                        if (it.text.lowercase(Locale.getDefault()).contains(charString.lowercase(
                                 Locale.getDefault()))
                         ) filteredList.add(it)
                     }

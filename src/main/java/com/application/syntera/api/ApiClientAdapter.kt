@@ -44,9 +44,9 @@ class ApiClientAdapter(var context: Context) {
 
     private fun okHttpClient(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level(HttpLoggingInterceptor.Level.HEADERS)
+        interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS)
         // The second call replaces the first. BODY also logs headers.
-        interceptor.level(HttpLoggingInterceptor.Level.BODY)
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
         val okHttpClient = OkHttpClient.Builder()
             .addInterceptor(interceptor) // logging interceptor
             .connectTimeout(timeout, timeUnit)

@@ -50,7 +50,7 @@ class OrderRepository private constructor() {
      * printReceipt.
      */
     suspend fun void(data: VoidOrderRequest): SimpleResponse? {
-        return orderDaoImpl?.void(data)
+        return orderDaoImpl?.void_(data)
     }
 
     suspend fun printReceipt(data: VoidOrderRequest): PrintReceiptResponse? {

@@ -139,7 +139,7 @@ class SplashscreenActivity : AppCompatActivity() {
                                             // named in the URI.
                                             val intent = Intent(
                                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                                Uri.parse("package:com.application.gasmart")
+                                                Uri.parse("package:$packageName")
                                             )
                                             startActivity(intent)
                                         } else if (which == DialogInterface.BUTTON_NEGATIVE) {

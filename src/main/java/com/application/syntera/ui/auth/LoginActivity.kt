@@ -38,7 +38,7 @@ class LoginActivity : AppCompatActivity(), LoginListener {
         setContentView(binding.root)
         viewModel = ViewModelProvider(
             this,
-            LoginFactory(LoginRepository.getInstance())
+            LoginFactory(LoginRepository.instance)
         )[LoginViewModel::class.java]
 
         viewModel.apply {

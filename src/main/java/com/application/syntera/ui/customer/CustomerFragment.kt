@@ -44,7 +44,7 @@ class CustomerFragment : Fragment(R.layout.fragment_customer), CustomerListener,
             layoutManager = LinearLayoutManager(this@CustomerFragment.context)
         }
 
-        val factory = CustomerFactory(CustomerRepository.getInstance())
+        val factory = CustomerFactory(CustomerRepository.instance)
         customerViewModel = ViewModelProvider(this, factory)[CustomerViewModel::class.java]
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, so
         // handleState never touches binding after that.
@@ -97,7 +97,7 @@ class CustomerFragment : Fragment(R.layout.fragment_customer), CustomerListener,
         // One state can carry data and an error together. Loading is applied first, then data,
         // then the error.
         viewState?.let {
-            toggleLoading(viewState.loading)
+            toggleLoading(viewState.isLoading)
             viewState.data?.let { data -> showData(data) }
             viewState.error?.let { error -> showError(error) }
         }

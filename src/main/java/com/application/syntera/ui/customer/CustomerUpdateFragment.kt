@@ -57,7 +57,7 @@ class CustomerUpdateFragment : Fragment(R.layout.fragment_create_customer), KeyV
         customerViewModel = ViewModelProvider(
             this,
             CustomerFactory(
-                CustomerRepository.getInstance()
+                CustomerRepository.instance
             )
         )
             .get(CustomerViewModel::class.java)
@@ -142,7 +142,7 @@ class CustomerUpdateFragment : Fragment(R.layout.fragment_create_customer), KeyV
                     binding.etAddress.text.toString(),
                     binding.etPostalCode.text.toString(),
                     genderId,
-                    binding.etGender.text.toString(),
+                    binding.etKtp.text.toString(),
                     provinceId,
                     cityId,
                     districtId,
@@ -227,7 +227,7 @@ class CustomerUpdateFragment : Fragment(R.layout.fragment_create_customer), KeyV
 
     private fun handleState(viewState: CreateCustomerViewState?) {
         viewState?.let {
-            toggleLoading(it.loading)
+            toggleLoading(it.isLoading)
             it.data?.let { data ->
                 showSuccessCreate(data)
             }
@@ -281,7 +281,7 @@ class CustomerUpdateFragment : Fragment(R.layout.fragment_create_customer), KeyV
 
     private fun cityHandleState(viewState: CityViewState?) {
         viewState?.let {
-            toggleLoading(it.loading)
+            toggleLoading(it.isLoading)
             it.data?.let { data ->
                 showCity(data)
             }

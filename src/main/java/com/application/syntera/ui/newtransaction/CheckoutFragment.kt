@@ -18,7 +18,6 @@ import com.application.syntera.R
 import com.application.syntera.adapter.CartCheckoutAdapter
 import com.application.syntera.adapter.PaymentInfoAdapter
 import com.application.syntera.adapter.PaymentMethodAdapter
-import com.application.syntera.adapter.PaymentTypeAdapter
 import com.application.syntera.api.model.CheckStockRequest
 import com.application.syntera.api.model.CustomerRequest
 import com.application.syntera.api.model.InquiryCustomerBySuratJalanRequest
@@ -74,7 +73,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
     private lateinit var cartCheckoutAdapter: CartCheckoutAdapter
     private var selectedPaymentMethod: List<PaymentMethod> = arrayListOf()
     private var tracker: SelectionTracker<PaymentMethod>? = null
-    private var paymentTypeAdapter: PaymentTypeAdapter? = null
+    private var paymentTypeAdapter: PaymentMethodAdapter? = null
     private var listPaymentMethod: List<PaymentMethod> = arrayListOf()
     var selectedPaymentInfo: MutableSet<PaymentInfo> = mutableSetOf()
 
@@ -113,9 +112,9 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
         // The ViewModel is scoped to this fragment, so it survives recreation and keeps the last
         // state of each LiveData.
         transactionViewModel = ViewModelProvider(this, TransactionFactory(
-            ProductRepository.getInstance(), CategoryRepository.getInstance(),
-            CartRepository.getInstance(), PaymentMethodRepository.getInstance(),
-            OrderRepository.getInstance(), CustomerRepository.getInstance()
+            ProductRepository.instance, CategoryRepository.instance,
+            CartRepository.instance, PaymentMethodRepository.instance,
+            OrderRepository.instance, CustomerRepository.instance
         ))[TransactionViewModel::class.java]
 
         transactionViewModel.cartViewState.observe(viewLifecycleOwner, this::cartHandleState)
@@ -189,9 +188,9 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
 
             transactionViewModel.getCustomer(
                 CustomerRequest(
-                    appPreference.userId ?: 0,
-                    suratJalan
-                )
+                    appPreference.userId ?: 0
+                ),
+                suratJalan
             )
         }
 
@@ -425,7 +424,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
     }
 
     private fun customerHandleState(viewState: CustomerViewState) {
-        toggleLoading(viewState.loading)
+        toggleLoading(viewState.isLoading)
 
         // The sheet opens only once per request. Replayed values are ignored while isShowCustomer
         // is true.
@@ -448,7 +447,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
     }
 
     private fun suratJalanHandleState(viewState: SuratJalanViewState) {
-        toggleLoading(viewState.loading)
+        toggleLoading(viewState.isLoading)
 
         // The sheet opens only once per request. Replayed values are ignored while
         // isShowSuratJalan is true.
@@ -483,7 +482,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
         }
 
         val data = CheckStockRequest(
-            orders = listOrder,
+            cartItems = listOrder,
         )
 
         transactionViewModel.checkStock(data)
@@ -519,7 +518,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
 
     private fun orderHandleState(viewstate: OrderViewState?) {
         viewstate?.run {
-            toggleLoading(this.loading)
+            toggleLoading(this.isLoading)
 
             data?.let { showSuccessPayment(it) }
 
@@ -528,7 +527,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
     }
 
     private fun checkStockHandleState(viewState: SimpleViewState) {
-        toggleLoading(viewState.loading)
+        toggleLoading(viewState.isLoading)
         viewState.data?.run {
             // The order is submitted only after the stock check succeeds, using the cart and
             // payments as they are at that moment.

@@ -1,0 +1,6 @@
+package com.application.syntera.api.model
+
+data class LoginRequest(
+    val username: String,
+    val password: String
+)

@@ -1,0 +1,6 @@
+package com.application.syntera.api.model
+
+data class SimpleResponse(
+    val status: Int,
+    val message: String
+)

@@ -1,0 +1,7 @@
+package com.application.syntera.listener
+
+import com.application.syntera.model.Customer
+
+interface CustomerListener {
+    fun onSelectCustomer(customer: Customer)
+}

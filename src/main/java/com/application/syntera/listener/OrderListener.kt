@@ -1,0 +1,5 @@
+package com.application.syntera.listener
+
+interface OrderListener {
+    fun onInputCatatan(catatan: String)
+}

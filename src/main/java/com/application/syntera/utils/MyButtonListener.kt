@@ -1,0 +1,5 @@
+package com.application.syntera.utils
+
+interface MyButtonListener {
+    fun onClick(pos: Int)
+}
