@@ -39,16 +39,16 @@ public final class ApiServer {
   private final Map<String, JsonObject> tokens = new HashMap<>();
 
   /**
-   * Fills in what seed.json leaves out: regions come as id → name (the id's length gives the
+   * Fills in what seed.json leaves out: regions come as id -> name (the id's length gives the
    * level, its prefix the parent), customers without region names or null fields, orders without
    * status labels.
    */
   private ApiServer(JsonObject db) {
     this.db = db;
     List<Integer> lengths = List.of(0, 2, 4, 6, 10);
-    JsonArray regions = new JsonArray();
+    var regions = new JsonArray();
     db.getAsJsonObject("regions").entrySet().forEach(r -> {
-      String id = r.getKey();
+      var id = r.getKey();
       int level = lengths.indexOf(id.length()) - 1;
       regions.add(obj("id", id, "nama", r.getValue(), "level", LEVELS.get(level), "parent", id.substring(0, lengths.get(level))));
     });
@@ -63,16 +63,12 @@ public final class ApiServer {
     System.out.println("ApiServer listening on http://127.0.0.1:" + port + "/");
   }
 
-  /**
-   * Starts the server on the port of syntera.api.url unless that port is already served (for
-   * example by this class loaded in another Robolectric sandbox).
-   */
+  /** Starts the server on syntera.api.url's port unless that port is already served (e.g. by another sandbox's copy). */
   public static synchronized void startDefault() {
     if (running != null) return;
     try {
       running = serve(defaultPort());
-    } catch (BindException e) {
-      // already running
+    } catch (BindException alreadyServed) {
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
@@ -84,12 +80,12 @@ public final class ApiServer {
   }
 
   private static HttpServer serve(int port) throws IOException {
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    var server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     try (Reader in = new InputStreamReader(ApiServer.class.getResourceAsStream("/seed.json"), UTF_8)) {
       server.createContext("/", new ApiServer(JsonParser.parseReader(in).getAsJsonObject())::handle);
     }
     server.setExecutor(Executors.newCachedThreadPool(r -> {
-      Thread thread = new Thread(r, "api-server");
+      var thread = new Thread(r, "api-server");
       thread.setDaemon(true);
       return thread;
     }));
@@ -101,22 +97,22 @@ public final class ApiServer {
     int code = 200;
     JsonObject out;
     try {
-      String route = ex.getRequestMethod() + " " + ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-      String text = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-      JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-      Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+      var route = ex.getRequestMethod() + " " + ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+      var text = new String(ex.getRequestBody().readAllBytes(), UTF_8);
+      var body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+      var query = query(ex.getRequestURI().getRawQuery());
       synchronized (this) {
-        JsonObject user = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+        var user = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
         if (user == null && !route.equals("POST auth/login")) out = msg(code = 401, "Unauthenticated");
         else if ((out = route(route, body, query, user)) == null) out = msg(code = 404, "Endpoint tidak ditemukan");
       }
     } catch (RuntimeException e) {
       out = msg(code = 400, "Permintaan tidak valid: " + e.getMessage());
     }
-    byte[] bytes = GSON.toJson(out).getBytes(UTF_8);
+    var bytes = GSON.toJson(out).getBytes(UTF_8);
     ex.getResponseHeaders().set("Content-Type", "application/json");
     ex.sendResponseHeaders(code, bytes.length);
-    try (OutputStream os = ex.getResponseBody()) {
+    try (var os = ex.getResponseBody()) {
       os.write(bytes);
     }
   }
@@ -153,11 +149,11 @@ public final class ApiServer {
   }
 
   private JsonObject login(JsonObject b) {
-    JsonObject u = find("users", "username", s(b, "username"));
+    var u = find("users", "username", s(b, "username"));
     if (u == null || !s(u, "password").equals(s(b, "password"))) return msg(401, "Username atau password salah");
-    String token = UUID.randomUUID().toString();
+    var token = UUID.randomUUID().toString();
     tokens.put("Bearer " + token, u);
-    JsonObject user = u.deepCopy();
+    var user = u.deepCopy();
     user.remove("username");
     user.remove("password");
     return reply(200, "Login berhasil", obj("access_token", token, "user", user));
@@ -165,20 +161,24 @@ public final class ApiServer {
 
   private JsonObject customers(JsonObject b, String suratJalanId) {
     boolean all = suratJalanId == null || suratJalanId.equals("0");
-    JsonObject note = all ? null : find("surat_jalan", "id", suratJalanId);
+    var note = all ? null : find("surat_jalan", "id", suratJalanId);
     if (!all && note == null) return msg(404, "Surat jalan tidak ditemukan");
-    Set<String> ids = all ? null : note.getAsJsonArray("pelanggan_ids").asList().stream()
-        .map(JsonElement::getAsString).collect(Collectors.toSet());
-    return ok(filter("customers", c -> s(c, "outlet_id").equals(s(b, "outlet_id")) && (all || ids.contains(s(c, "id")))));
+    return ok(filter("customers", c ->
+        s(c, "outlet_id").equals(s(b, "outlet_id")) && (all || note.getAsJsonArray("pelanggan_ids").contains(c.get("id")))));
+  }
+
+  private JsonObject regions(String type, String parent) {
+    if (!LEVELS.contains(type)) return msg(400, "Jenis wilayah tidak dikenal: " + type);
+    return ok(filter("regions", r -> type.equals(s(r, "level")) && (type.equals(LEVELS.get(0)) || s(r, "parent").equals(parent))));
   }
 
   /** Create (a row from fresh) or update (the row with b's id) of a customer or delivery note. */
   private JsonObject save(String route, JsonObject b, String table, String required, String requiredLabel, String label,
       Supplier<JsonObject> fresh, Consumer<JsonObject> write) {
-    String value = s(b, required);
+    var value = s(b, required);
     if (value == null || value.isBlank()) return msg(400, requiredLabel + " harus diisi");
     boolean create = route.endsWith("create");
-    JsonObject row = create ? insert(table, fresh.get()) : find(table, "id", s(b, "id"));
+    var row = create ? insert(table, fresh.get()) : find(table, "id", s(b, "id"));
     if (row == null) return msg(404, label + " tidak ditemukan");
     write.accept(row);
     return reply(200, label + " berhasil " + (create ? "ditambahkan" : "diperbarui"), row);
@@ -188,22 +188,17 @@ public final class ApiServer {
   private JsonObject fill(JsonObject c, JsonObject b) {
     copy(b, c, CUSTOMER_FIELDS.toArray(String[]::new));
     for (String k : CUSTOMER_FIELDS.subList(8, 12)) {
-      JsonObject region = find("regions", "id", s(b, k));
+      var region = find("regions", "id", s(b, k));
       c.addProperty(k.replace("_id", "_text"), region == null ? null : s(region, "nama"));
     }
     return c;
-  }
-
-  private JsonObject regions(String type, String parent) {
-    if (!LEVELS.contains(type)) return msg(400, "Jenis wilayah tidak dikenal: " + type);
-    return ok(filter("regions", r -> type.equals(s(r, "level")) && (type.equals(LEVELS.get(0)) || s(r, "parent").equals(parent))));
   }
 
   /** The refusal for an empty cart or its first line naming an unknown product or more than its stock. */
   private JsonObject stockProblem(JsonArray lines) {
     if (lines == null || lines.isEmpty()) return msg(400, "Keranjang kosong");
     for (JsonElement e : lines) {
-      JsonObject p = product(e);
+      var p = product(e);
       if (p == null) return msg(404, "Produk tidak ditemukan");
       if (i(e, "quantity") > i(p, "stok")) return msg(400, "Stok " + s(p, "nama") + " tidak mencukupi");
     }
@@ -212,21 +207,19 @@ public final class ApiServer {
 
   private JsonObject payment(JsonObject b, JsonObject user) {
     JsonArray lines = b.getAsJsonArray("orders"), saved = new JsonArray();
-    JsonObject problem = stockProblem(lines);
+    var problem = stockProblem(lines);
     if (problem != null) return problem;
     long total = 0;
     for (JsonElement e : lines) {
-      JsonObject p = product(e);
-      int quantity = i(e, "quantity");
-      p.addProperty("stok", i(p, "stok") - quantity);
-      total += Math.round(quantity * d(p, "harga_jual"));
-      saved.add(obj("product", p.deepCopy(), "quantity", quantity));
+      var p = addStock(e, -1);
+      total += Math.round(i(e, "quantity") * d(p, "harga_jual"));
+      saved.add(obj("product", p.deepCopy(), "quantity", i(e, "quantity")));
     }
-    JsonArray payments = b.has("payments") ? b.getAsJsonArray("payments") : new JsonArray();
+    var payments = b.has("payments") ? b.getAsJsonArray("payments") : new JsonArray();
     boolean credit = false;
     for (JsonElement e : payments) credit |= !Objects.toString(s(e, "dueDate"), "").isEmpty();
     int id = nextId("orders");
-    JsonObject o = insert("orders", obj("id", id, "kode_transaksi", String.format("TRX%05d", id),
+    var o = insert("orders", obj("id", id, "kode_transaksi", String.format("TRX%05d", id),
         "tanggal", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
         "sales_id", i(user, "id"), "pelanggan_id", b.get("pelangganId"), "surat_jalan_id", b.get("suratJalanId"),
         "catatan", b.get("notes"), "total", total, "orders", saved, "payments", payments));
@@ -235,42 +228,38 @@ public final class ApiServer {
   }
 
   private JsonObject historyOf(JsonObject o) {
-    JsonObject c = find("customers", "id", s(o, "pelanggan_id"));
-    JsonObject h = copy(o, new JsonObject(), "id", "kode_transaksi", "tanggal", "status", "status_label", "total");
+    var c = find("customers", "id", s(o, "pelanggan_id"));
+    var h = copy(o, new JsonObject(), "id", "kode_transaksi", "tanggal", "status", "status_label", "total");
     h.addProperty("nama_pelanggan", c == null ? "Umum" : s(c, "nama"));
     h.addProperty("alamat_pelanggan", Objects.toString(s(c, "alamat"), "-"));
-    JsonObject names = db.getAsJsonObject("payment_methods");
+    var names = db.getAsJsonObject("payment_methods");
     h.addProperty("metode_pembayaran", o.getAsJsonArray("payments").asList().stream().map(e -> s(e, "paymentId"))
         .map(id -> names.get(id) == null ? id : names.get(id).getAsString()).distinct().collect(Collectors.joining(", ")));
     return h;
   }
 
   private JsonObject onOrder(JsonObject b, Function<JsonObject, JsonObject> action) {
-    JsonObject o = find("orders", "id", s(b, "id"));
+    var o = find("orders", "id", s(b, "id"));
     return o == null ? msg(404, "Transaksi " + s(b, "id") + " tidak ditemukan") : action.apply(o);
   }
 
   private JsonObject voidOrder(JsonObject o, JsonObject b) {
     if (i(o, "status") == 2) return msg(400, "Transaksi sudah dibatalkan");
-    for (JsonElement e : o.getAsJsonArray("orders")) {
-      JsonObject p = product(e);
-      if (p != null) p.addProperty("stok", i(p, "stok") + i(e, "quantity"));
-    }
+    o.getAsJsonArray("orders").forEach(e -> addStock(e, 1));
     setStatus(o, 2);
     o.add("alasan_void", b.get("reason"));
     return msg(200, "Transaksi berhasil dibatalkan");
   }
 
   private JsonObject receipt(JsonObject o) {
-    JsonObject h = historyOf(o);
-    String rule = "--------------------------------\n";
-    StringBuilder r = new StringBuilder("SYNTERA\n" + s(o, "kode_transaksi") + "\n" + s(o, "tanggal") + "\nPelanggan: "
-        + s(h, "nama_pelanggan") + "\n" + rule);
+    var h = historyOf(o);
+    var rule = "-".repeat(32) + "\n";
+    var r = new StringBuilder(String.join("\n", "SYNTERA", s(o, "kode_transaksi"), s(o, "tanggal"),
+        "Pelanggan: " + s(h, "nama_pelanggan"), rule));
     for (JsonElement e : o.getAsJsonArray("orders")) {
-      JsonObject p = e.getAsJsonObject().getAsJsonObject("product");
-      int quantity = i(e, "quantity");
-      r.append(s(p, "nama") + "\n" + quantity + " x " + rupiah(d(p, "harga_jual")) + " = "
-          + rupiah(quantity * d(p, "harga_jual")) + "\n");
+      var p = e.getAsJsonObject().getAsJsonObject("product");
+      int n = i(e, "quantity");
+      r.append(s(p, "nama") + "\n" + n + " x " + rupiah(d(p, "harga_jual")) + " = " + rupiah(n * d(p, "harga_jual")) + "\n");
     }
     r.append(rule + "Total: Rp. " + rupiah(d(o, "total")) + "\nPembayaran: " + s(h, "metode_pembayaran")
         + "\nStatus: " + s(o, "status_label") + "\n");
@@ -283,13 +272,18 @@ public final class ApiServer {
   }
 
   private JsonObject product(JsonElement line) {
-    JsonObject p = line.getAsJsonObject().getAsJsonObject("product");
+    var p = line.getAsJsonObject().getAsJsonObject("product");
     return p == null ? null : find("products", "id", s(p, "id"));
   }
 
-  private Stream<JsonObject> rows(String table) {
-    return db.getAsJsonArray(table).asList().stream().map(JsonElement::getAsJsonObject);
+  /** Adds sign x the line's quantity to its product's stock; returns the product (null if unknown). */
+  private JsonObject addStock(JsonElement line, int sign) {
+    var p = product(line);
+    if (p != null) p.addProperty("stok", i(p, "stok") + sign * i(line, "quantity"));
+    return p;
   }
+
+  private Stream<JsonObject> rows(String table) { return db.getAsJsonArray(table).asList().stream().map(JsonElement::getAsJsonObject); }
 
   private JsonObject find(String table, String key, String value) {
     return value == null ? null : rows(table).filter(r -> value.equals(s(r, key))).findFirst().orElse(null);
@@ -305,14 +299,12 @@ public final class ApiServer {
   }
 
   private static JsonArray array(Stream<? extends JsonElement> items) {
-    JsonArray out = new JsonArray();
-    items.forEach(out::add);
-    return out;
+    return items.collect(JsonArray::new, JsonArray::add, JsonArray::addAll);
   }
 
   /** An object of the given keys and values (JSON, number, string or null). */
   private static JsonObject obj(Object... keysAndValues) {
-    JsonObject o = new JsonObject();
+    var o = new JsonObject();
     for (int k = 0; k < keysAndValues.length; k += 2) {
       Object v = keysAndValues[k + 1];
       o.add((String) keysAndValues[k], v instanceof JsonElement e ? e : GSON.toJsonTree(v));
@@ -320,7 +312,7 @@ public final class ApiServer {
     return o;
   }
 
-  /** Copies the given fields of from into to (absent ones as null). */
+  /** Copies from's keys into to (absent ones as null). */
   private static JsonObject copy(JsonObject from, JsonObject to, String... keys) {
     for (String k : keys) to.add(k, from.get(k));
     return to;
@@ -346,7 +338,7 @@ public final class ApiServer {
   }
 
   private static double d(JsonElement o, String key) {
-    String v = s(o, key);
+    var v = s(o, key);
     return v == null || v.isEmpty() || v.equals("null") ? 0 : Double.parseDouble(v);
   }
 
