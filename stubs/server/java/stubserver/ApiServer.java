@@ -1,5 +1,5 @@
 /*
- * A small working replacement of the Syntera app's HTTP API, for tests and local runs.
+ * A small working replacement of the app's HTTP API, for tests and local runs.
  *
  * State lives in memory, seeded from seed.json on the class path. Login checks the password and
  * issues a token; every other call must carry "Authorization: Bearer <token>" (HTTP 401
@@ -254,7 +254,7 @@ public final class ApiServer {
   private JsonObject receipt(JsonObject o) {
     var h = historyOf(o);
     var rule = "-".repeat(32) + "\n";
-    var r = new StringBuilder(String.join("\n", "SYNTERA", s(o, "kode_transaksi"), s(o, "tanggal"),
+    var r = new StringBuilder(String.join("\n", "STRUK", s(o, "kode_transaksi"), s(o, "tanggal"),
         "Pelanggan: " + s(h, "nama_pelanggan"), rule));
     for (JsonElement e : o.getAsJsonArray("orders")) {
       var p = e.getAsJsonObject().getAsJsonObject("product");
