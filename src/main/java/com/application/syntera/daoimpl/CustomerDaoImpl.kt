@@ -61,19 +61,6 @@ class CustomerDaoImpl(private val apiClientAdapter: ApiClientAdapter) : Customer
         }
     }
 
-    private fun <T> dataOf(response: Response<ListResponse<T>>): List<T> {
-        if (response.isSuccessful) {
-            val value = response.body()
-            if (value?.status == 200) {
-                return value.data
-            } else {
-                throw Exception("Terjadi kesalahan saat melakukan request data, ${value?.status} : ${value?.message}")
-            }
-        } else {
-            throw Exception("Terjadi kesalahan saat melakukan request data, status error ${response.code()}")
-        }
-    }
-
     /**
      * A non-2xx reply is read as ResponseError; any exception (no connection, an error body that
      * can't be parsed) becomes status 500 with its message.
@@ -90,5 +77,21 @@ class CustomerDaoImpl(private val apiClientAdapter: ApiClientAdapter) : Customer
         } catch (e: Exception) {
             error(500, e.message!!)
         }
+    }
+}
+
+/**
+ * The data of a list reply; throws with the server's status and message unless it is 200.
+ */
+internal fun <T> dataOf(response: Response<ListResponse<T>>): List<T> {
+    if (response.isSuccessful) {
+        val value = response.body()
+        if (value?.status == 200) {
+            return value.data
+        } else {
+            throw Exception("Terjadi kesalahan saat melakukan request data, ${value?.status} : ${value?.message}")
+        }
+    } else {
+        throw Exception("Terjadi kesalahan saat melakukan request data, status error ${response.code()}")
     }
 }

@@ -1,20 +1,16 @@
 package com.application.syntera.component.dialog.bottomsheet
 
-import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.TextView
 import com.application.syntera.R
 import com.application.syntera.listener.PaymentInfoListener
 import com.application.syntera.model.PaymentInfo
 import com.application.syntera.utils.GeneralUtil
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
@@ -35,22 +31,6 @@ class PaymentInfoBottomSheet(
         super.onCreate(savedInstanceState)
 
         setStyle(STYLE_NO_TITLE, R.style.AppBottomSheetDialogTheme)
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
-
-        dialog.setOnShowListener { dialog ->
-            val d = dialog as BottomSheetDialog
-            val bottomSheet = d.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
-            val behavior = BottomSheetBehavior.from(bottomSheet)
-
-            behavior.peekHeight =
-                context?.resources?.displayMetrics?.heightPixels!!
-            behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        }
-
-        return dialog
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
