@@ -67,7 +67,7 @@ class CustomerCreateFragment : Fragment(R.layout.fragment_create_customer), KeyV
             MaterialDatePicker.Builder.datePicker().setTheme(R.style.ThemeOverlay_App_DatePicker)
                 .setTitleText("Select date").build().apply {
                     addOnPositiveButtonClickListener { binding.etBirthDate.setText(GeneralUtil.parseTimemilistoDateYMD(it)) }
-                    show(childFragmentManager, "CREATE CUSTOMER")
+                    show(this@CustomerCreateFragment.childFragmentManager, "CREATE CUSTOMER")
                 }
         }
 

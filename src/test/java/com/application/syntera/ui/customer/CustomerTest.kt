@@ -22,6 +22,7 @@ import com.application.syntera.startServer
 import com.application.syntera.ui.MainActivity
 import com.application.syntera.waitUntil
 import com.google.android.material.textfield.TextInputLayout
+import com.google.android.material.R as MaterialR
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -208,6 +209,11 @@ class CustomerTest {
         assertEquals("Tambah Pelanggan", text(R.id.tvLabelCustomer))
         type(R.id.etName, name)
         type(R.id.etPhone, "0822")
+        click(R.id.etBirthDate)
+        val picker = { frag().childFragmentManager.findFragmentByTag("CREATE CUSTOMER")!!.requireView() }
+        v<View>(MaterialR.id.mtrl_picker_header_toggle, picker()).performClick()
+        v<TextInputLayout>(MaterialR.id.mtrl_picker_text_input_date, picker()).editText!!.setText("4/9/1990")
+        v<View>(MaterialR.id.confirm_button, picker()).performClick().also { idle() }
         pick(R.id.etGender, "Perempuan")
         pick(R.id.etProvince, "Jawa Barat")
         pick(R.id.etCity, "Kota Bandung")
@@ -222,7 +228,8 @@ class CustomerTest {
         open(R.id.nav_create_customer)
         fillAndSave("Anyar")
         val c = customers().single { it.nama == "Anyar" }
-        assertEquals(listOf("0822", "P", "3273011002", "Isola"), listOf(c.telepon, c.jenkel, c.kelurahan_id, c.kelurahan_text))
+        assertEquals(listOf("0822", "1990-04-09", "P", "3273011002", "Isola"),
+            listOf(c.telepon, c.tanggal_lahir, c.jenkel, c.kelurahan_id, c.kelurahan_text))
 
         open(R.id.nav_create_customer, source = "customer_bottomsheet")
         fillAndSave("Dari Sheet")
