@@ -43,6 +43,8 @@ class CustomerAdapter(private val customerListener: CustomerListener?) : Recycle
         notifyDataSetChanged()
     }
 
+    fun getItem(position: Int): Customer = customersFiltered!![position]
+
     fun setEditable(editable: Boolean) {
         this.editable = editable
     }

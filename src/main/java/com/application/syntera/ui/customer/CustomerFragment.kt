@@ -33,7 +33,6 @@ class CustomerFragment : Fragment(R.layout.fragment_customer), CustomerListener,
     private val binding: FragmentCustomerBinding by viewBinding(FragmentCustomerBinding::bind)
     private val appPreference by lazy { AppPreference(requireContext()) }
     private lateinit var customerAdapter: CustomerAdapter
-    var listData = listOf<Customer>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -79,9 +78,8 @@ class CustomerFragment : Fragment(R.layout.fragment_customer), CustomerListener,
             override fun instantiatieMyButton(viewHolder: RecyclerView.ViewHolder, buffer: MutableList<MyButton>) {
                 val deleteButton = MyButton(requireContext(), "Edit", 40, 0, Color.parseColor("#1e53b7"), object : MyButtonListener {
                     override fun onClick(pos: Int) {
-                        // pos is looked up in listData, which showData replaces with each list the
-                        // view model delivers.
-                        val x = listData[pos]
+                        // pos is the row's place among the rows shown, which a search narrows
+                        val x = customerAdapter.getItem(pos)
                         val bundle = Bundle().apply {
                             putParcelable("data", x)
                         }
@@ -104,9 +102,9 @@ class CustomerFragment : Fragment(R.layout.fragment_customer), CustomerListener,
     }
 
     private fun showData(data: List<Customer>){
-        // The latest list is kept so swipe buttons can map a row position back to a Customer.
-        listData = data
+        binding.rvCustomer.visibility = View.VISIBLE
         customerAdapter.updateData(data)
+        customerAdapter.filter.filter(binding.etSearchQuery.text)
     }
 
     private fun showError(error: String){

@@ -81,6 +81,9 @@ class CustomerTest {
         return all
     }
 
+    private fun refresh() = v<View>(R.id.srlCustomer).let {
+        (it.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(it) as OnRefreshListener).onRefresh()
+    }
     private fun touch(view: View, y: Float, vararg xs: Float) = xs.forEachIndexed { i, x ->
         val a = if (i == 0) MotionEvent.ACTION_DOWN else if (i == xs.lastIndex) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
         view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20L, a, x, y, 0))
@@ -94,8 +97,7 @@ class CustomerTest {
         assertEquals(before[0].run { listOf("TM", nama, telepon, "$alamat, $kelurahan_text, $kecamatan_text, $kabupaten_text, $provinsi_text, $kodepos") },
             listOf(R.id.tvInitialCustomer, R.id.tvName, R.id.tvPhone, R.id.tvAddressCustomer).map { text(it, rows()[0]) })
         newCustomer("Segar")
-        val srl = v<View>(R.id.srlCustomer)
-        (srl.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(srl) as OnRefreshListener).onRefresh()
+        refresh()
         until { count() == before.size + 1 }
     }
 
@@ -117,30 +119,36 @@ class CustomerTest {
         assertEquals(R.id.nav_update_customer to customers()[0], at())
 
         nav.popBackStack()
-        until { rows().isNotEmpty() }
+        idle()
+        val second = customers()[1]
+        type(R.id.etSearchQuery, second.nama)
+        until { names(rows()) == listOf(second.nama) }
         val rv = v<RecyclerView>(R.id.rvCustomer)
-        val y = rows()[1].run { (top + bottom) / 2f }
+        val y = rows()[0].run { (top + bottom) / 2f }
         val w = rv.width.toFloat()
         touch(rv, y, w - 10, w - 60, 10f, 10f)
         idle(1000)
         rv.draw(Canvas(Bitmap.createBitmap(rv.width, rv.height, Bitmap.Config.RGB_565)))
-        assertEquals(-200f, rows()[1].translationX)
+        assertEquals(-200f, rows()[0].translationX)
         touch(rv, y, w - 20, w - 20)
         idle()
-        assertEquals(R.id.nav_update_customer to customers()[1], at())
+        assertEquals(R.id.nav_update_customer to second, at())
 
         nav.popBackStack()
-        idle()
+        until { names(rows()) == listOf(second.nama) }
         click(R.id.fabAdd)
         assertEquals(R.id.nav_create_customer, at().first)
     }
 
     @Test
-    fun failedLoadShowsItsMessage() {
+    fun failedLoadShowsItsMessageThenRefreshShowsList() {
         AppPreference(ApplicationProvider.getApplicationContext()).setAccessToken("Bearer salah")
         val error = runCatching { customers() }.exceptionOrNull()!!.message
         open(R.id.nav_customer)
         until { getTextOfLatestToast() == error }
+        signIn(ApplicationProvider.getApplicationContext())
+        refresh()
+        until { v<View>(R.id.rvCustomer).visibility == View.VISIBLE && rows().isNotEmpty() }
     }
 
     @Test
