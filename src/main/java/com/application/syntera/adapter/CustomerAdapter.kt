@@ -101,12 +101,12 @@ class CustomerAdapter(private val customerListener: CustomerListener?) : Recycle
                 val charString = constraint.toString()
                 // An empty query brings back the shared list, so later updateData calls are
                 // visible again.
-                customersFiltered = if (charString.isEmpty()) {
+                val result = if (charString.isEmpty()) {
                     customers
                 } else {
                     val filteredList = ArrayList<Customer>()
                     // A customer matches when the query appears in its name, phone or any address part
-                    customers?.forEach { row ->
+                    customers?.toList()?.forEach { row ->
                         val nameMatches = row.nama.lowercase(Locale.getDefault()).contains(charString.lowercase(Locale.getDefault()))
                         val phoneMatches = row.telepon?.lowercase(Locale.getDefault())?.contains(charString.lowercase(Locale.getDefault())) ?: false
                         val addressMatches = row.alamat?.lowercase(Locale.getDefault())?.contains(charString.lowercase(Locale.getDefault())) ?: false
@@ -125,7 +125,7 @@ class CustomerAdapter(private val customerListener: CustomerListener?) : Recycle
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = customersFiltered
+                filterResults.values = result
                 return filterResults
             }
 

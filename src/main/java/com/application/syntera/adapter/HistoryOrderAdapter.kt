@@ -86,13 +86,13 @@ class HistoryOrderAdapter (
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val charString = charSequence.toString()
                 // An empty query restores the full backing list itself, not a copy.
-                if (charString.isEmpty()) {
-                    historyOrdersFiltered = historyOrders
+                val result = if (charString.isEmpty()) {
+                    historyOrders
                 } else {
 
                     val filteredList: MutableList<History> = ArrayList()
 
-                    for (row in historyOrders) {
+                    for (row in historyOrders.toList()) {
                         // Case-insensitive substring match over five fields, and `or` evaluates
                         // all of them. The total is matched as its raw number string, so a total
                         // of 15000 matches the query "500".
@@ -107,10 +107,10 @@ class HistoryOrderAdapter (
                         }
                     }
 
-                    historyOrdersFiltered = filteredList
+                    filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = historyOrdersFiltered
+                filterResults.values = result
                 return filterResults
             }
 

@@ -61,11 +61,11 @@ class KeyValueAdapter (
                 val charString = charSequence.toString()
                 // Case-insensitive substring match on the item text. An empty query returns the
                 // backing list itself.
-                datasFiltered = if (charString.isEmpty()) {
+                val result = if (charString.isEmpty()) {
                     datas
                 } else {
                     val filteredList = ArrayList<KeyValue>()
-                    datas?.forEach {
+                    datas?.toList()?.forEach {
                         if (it.text.lowercase(Locale.getDefault()).contains(charString.lowercase(
                                 Locale.getDefault()))
                         ) filteredList.add(it)
@@ -73,7 +73,7 @@ class KeyValueAdapter (
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = datasFiltered
+                filterResults.values = result
                 return filterResults
             }
 

@@ -89,7 +89,7 @@ class SuratJalanAdapter(private val suratJalanListener: SuratJalanListener?): Re
                     )
                 )
             }
-        }
+        } else holder.tvEdit.visibility = View.GONE
     }
 
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
@@ -104,14 +104,14 @@ class SuratJalanAdapter(private val suratJalanListener: SuratJalanListener?): Re
             override fun performFiltering(charSequence: CharSequence?): FilterResults? {
                 // A null constraint turns into the text "null" here, not an empty string.
                 val constraint = charSequence.toString()
-                suratJalansFiltered = if (constraint.isEmpty()) {
+                val result = if (constraint.isEmpty()) {
                     // An empty constraint brings back the full list itself, not a copy.
                     suratJalans
                 } else {
                     val filtered = ArrayList<SuratJalan>()
                     // The match ignores case and checks the stored yyyy-MM-dd date, not the shown
                     // format. A null number throws, and a null date simply does not match.
-                    suratJalans?.forEach {
+                    suratJalans.toList().forEach {
                         // Match on document number or date
                         if (it.nomor_surat_jalan!!.lowercase(Locale.getDefault()).contains(constraint.lowercase(Locale.getDefault())) ||
                             it.tanggal?.lowercase(Locale.getDefault())?.contains(constraint.lowercase(Locale.getDefault())) == true
@@ -123,7 +123,7 @@ class SuratJalanAdapter(private val suratJalanListener: SuratJalanListener?): Re
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = suratJalansFiltered
+                filterResults.values = result
                 return filterResults
             }
 

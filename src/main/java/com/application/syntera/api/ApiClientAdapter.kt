@@ -1,6 +1,7 @@
 package com.application.syntera.api
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.application.syntera.api.services.AuthService
 import com.application.syntera.api.services.CategoryService
 import com.application.syntera.api.services.CustomerService
@@ -45,8 +46,10 @@ class ApiClientAdapter(var context: Context) {
     private fun okHttpClient(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor()
         interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS)
-        // The second call replaces the first. BODY also logs headers.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // The second call replaces the first. BODY also logs headers, so only a debuggable build
+        // logs at all.
+        interceptor.setLevel(if (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+            HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         val okHttpClient = OkHttpClient.Builder()
             .addInterceptor(interceptor) // logging interceptor
             .connectTimeout(timeout, timeUnit)

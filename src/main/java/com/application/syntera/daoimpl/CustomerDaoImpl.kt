@@ -75,7 +75,7 @@ class CustomerDaoImpl(private val apiClientAdapter: ApiClientAdapter) : Customer
                 error(responseError.status, responseError.message)
             }
         } catch (e: Exception) {
-            error(500, e.message!!)
+            error(500, e.message ?: e.toString())
         }
     }
 }

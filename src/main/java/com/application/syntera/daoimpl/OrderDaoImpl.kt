@@ -33,8 +33,9 @@ class OrderDaoImpl(private val apiClientAdapter: ApiClientAdapter) : OrderDao {
             }
         }catch (e: Exception){
             // Any thrown exception, such as a network failure or an error body that cannot be
-            // parsed, is reported as status 500 with the exception message.
-            SimpleResponse(500, e.message!!)
+            // parsed, is reported as status 500 with the exception message, or its class name when
+            // it has none.
+            SimpleResponse(500, e.message ?: e.toString())
         }
     }
 
@@ -49,7 +50,7 @@ class OrderDaoImpl(private val apiClientAdapter: ApiClientAdapter) : OrderDao {
                 Order.OrderResponse(responseError.status, responseError.message, null, null)
             }
         }catch (e: Exception){
-            Order.OrderResponse(500, e.message!!, null, null)
+            Order.OrderResponse(500, e.message ?: e.toString(), null, null)
         }
     }
 
@@ -93,7 +94,7 @@ class OrderDaoImpl(private val apiClientAdapter: ApiClientAdapter) : OrderDao {
                 SimpleResponse(responseError.status, responseError.message)
             }
         }catch (e: java.lang.Exception){
-            SimpleResponse(500, e.message!!)
+            SimpleResponse(500, e.message ?: e.toString())
         }
     }
 
@@ -107,7 +108,7 @@ class OrderDaoImpl(private val apiClientAdapter: ApiClientAdapter) : OrderDao {
                 PrintReceiptResponse(responseError.status, responseError.message, null, null)
             }
         }catch (e: java.lang.Exception){
-            PrintReceiptResponse(500, e.message!!, null, null)
+            PrintReceiptResponse(500, e.message ?: e.toString(), null, null)
         }
     }
 }

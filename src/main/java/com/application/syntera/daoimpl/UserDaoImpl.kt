@@ -19,7 +19,7 @@ class UserDaoImpl(private val apiClientAdapter: ApiClientAdapter) : UserDao {
                 User.Auth.AuthResponse(responseError.status, responseError.message, null)
             }
         } catch (e: Exception) {
-            User.Auth.AuthResponse(500, e.message!!, null)
+            User.Auth.AuthResponse(500, e.message ?: e.toString(), null)
         }
     }
 }

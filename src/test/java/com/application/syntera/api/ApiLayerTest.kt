@@ -6,6 +6,7 @@ import com.application.syntera.database.AppPreference
 import com.application.syntera.model.CreateCustomer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.util.logging.*
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,9 +41,13 @@ class ApiLayerTest {
     @Test
     fun sendsStoredTokenAndRetriesA401OnceWithTheNewToken() = runBlocking {
         val preference = AppPreference(context).apply { setAccessToken("Bearer lama") }
+        val log = java.io.ByteArrayOutputStream()
+        val handler = StreamHandler(log, SimpleFormatter()).also { Logger.getLogger("okhttp3.OkHttpClient").addHandler(it) }
         reply = { if (it == "Bearer lama") 401.also { preference.setAccessToken("Bearer baru") } to "{}" else 200 to """{"status":200,"message":"OK","data":[]}""" }
         assertEquals(emptyList<Any>(), CategoryDaoImpl(adapter).getAllCategory())
         assertEquals(listOf("Bearer lama application/json", "Bearer baru application/json"), seen)
+        handler.flush()
+        assertEquals("", "$log")
 
         seen.clear()
         reply = { 401 to "{}" }

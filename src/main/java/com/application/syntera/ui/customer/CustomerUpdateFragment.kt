@@ -1,11 +1,10 @@
 package com.application.syntera.ui.customer
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.application.syntera.R
 import com.application.syntera.api.model.CreateCustomerRequest
@@ -28,6 +27,8 @@ import com.application.syntera.viewmodel.CustomerViewModel
 import com.application.syntera.viewstate.CityViewState
 import com.application.syntera.viewstate.CreateCustomerViewState
 import com.google.android.material.datepicker.MaterialDatePicker
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class CustomerUpdateFragment : Fragment(R.layout.fragment_create_customer), KeyValueListener {
 
@@ -187,6 +188,8 @@ class CustomerUpdateFragment : Fragment(R.layout.fragment_create_customer), KeyV
     // Returns true when a required field is missing
     private fun validateInput(): Boolean {
         var isEmpty = false
+        listOf(binding.tilName, binding.tilPhone, binding.tilGender, binding.tilProvince, binding.tilCity,
+            binding.tilDistrict, binding.tilSubDistrict).forEach { it.error = null }
         if (binding.etName.text.isNullOrEmpty()) {
             binding.tilName.error = "Nama harus diisi"
             isEmpty = true
@@ -259,10 +262,11 @@ class CustomerUpdateFragment : Fragment(R.layout.fragment_create_customer), KeyV
                 )
                 findNavController().popBackStack()
             } else {
-                // The navigate call runs 500 ms after the result, on the main thread.
-                Handler(Looper.getMainLooper()).postDelayed({
+                // The navigate call runs 500 ms after the result, unless the view is gone by then.
+                viewLifecycleOwner.lifecycleScope.launch {
+                    delay(500)
                     findNavController().navigate(R.id.action_nav_update_customer_to_nav_customer)
-                }, 500)
+                }
             }
 
         }

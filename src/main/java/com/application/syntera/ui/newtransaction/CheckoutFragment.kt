@@ -82,6 +82,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
 
     private lateinit var bsSuratJalan: SuratJalanBottomSheet
     private var isShowSuratJalan: Boolean = false
+    private var isCheckingStock: Boolean = false
 
     var totalAmount: Int = 0
     var paidAmount: Int = 0
@@ -485,6 +486,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
             cartItems = listOrder,
         )
 
+        isCheckingStock = true
         transactionViewModel.checkStock(data)
     }
 
@@ -529,9 +531,12 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
     private fun checkStockHandleState(viewState: SimpleViewState) {
         toggleLoading(viewState.isLoading)
         viewState.data?.run {
-            // The order is submitted only after the stock check succeeds, using the cart and
-            // payments as they are at that moment.
-            paymentProcess()
+            // The order is submitted once, only after this screen's own stock check succeeds,
+            // using the cart and payments as they are at that moment. A replayed value is ignored.
+            if (isCheckingStock) {
+                isCheckingStock = false
+                paymentProcess()
+            }
         }
         viewState.error?.run {
             showError(this)

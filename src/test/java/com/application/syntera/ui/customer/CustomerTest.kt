@@ -167,6 +167,11 @@ class CustomerTest {
     fun updateSavesAndReturnsToList() {
         val c = newCustomer("Lama")
         open(R.id.nav_update_customer, c)
+        click(R.id.btnCreate)
+        until { getTextOfLatestToast() != null }
+        nav.popBackStack()
+        idle(600)
+        open(R.id.nav_update_customer, c)
         assertEquals(listOf("Lama", "Laki-laki", "123", "Dago"), listOf(R.id.etName, R.id.etGender, R.id.etKtp, R.id.etSubDistrict).map(::text))
         type(R.id.etName, "Baru")
         type(R.id.etKtp, "777")

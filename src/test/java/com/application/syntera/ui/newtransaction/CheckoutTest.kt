@@ -4,24 +4,29 @@ import android.os.SystemClock
 import android.view.*
 import android.widget.*
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.application.syntera.*
 import com.application.syntera.R
+import com.application.syntera.api.model.ProductRequest
 import com.application.syntera.model.*
-import com.application.syntera.repository.CartRepository
+import com.application.syntera.repository.*
 import com.application.syntera.ui.MainActivity
+import com.application.syntera.viewmodel.TransactionViewModel
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
-    private lateinit var host: NavHostFragment
+    private lateinit var app: ActivityController<MainActivity>
+    private val host get() = app.get().supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
     private val f get() = host.childFragmentManager.primaryNavigationFragment as CheckoutFragment
     private val v get() = f.view
     private val nav get() = host.navController
@@ -31,8 +36,7 @@ class CheckoutTest {
         startServer()
         signIn(RuntimeEnvironment.getApplication())
         runBlocking { items.forEach { CartRepository.instance.addItem(it) } }
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        host = a.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        app = Robolectric.buildActivity(MainActivity::class.java).setup()
         host.navController.navigate(R.id.checkoutFragment)
         waitUntil { (host.childFragmentManager.primaryNavigationFragment as? CheckoutFragment)?.view?.let { rv(it).childCount } == items.size }
     }
@@ -83,6 +87,20 @@ class CheckoutTest {
         val args = nav.currentBackStackEntry!!.arguments!!
         assertTrue(args.getInt("id") > 0 && args.getString("message") != null)
         assertTrue(runBlocking { CartRepository.instance.getAllCart() }!!.isEmpty())
+    }
+
+    @Test
+    fun turningTheScreenDuringPaymentPlacesOneOrder() {
+        open(CartItem(water))
+        pick(customers(), "Toko Makmur")
+        pay(0, "3000")
+        val stock = { runBlocking { ProductRepository.instance.getAllProducts(ProductRequest(1)) }!![0].stok }
+        val before = stock()
+        v.v<View>(R.id.btnPayment).performClick()
+        waitUntil { ViewModelProvider(f)[TransactionViewModel::class.java].orderViewState.value!!.isLoading }
+        app.recreate()
+        waitUntil { nav.currentDestination?.id == R.id.notificationFragment }
+        assertEquals(before - 1, stock())
     }
 
     @Test

@@ -89,12 +89,18 @@ class SaleTest {
             waitUntil { nav.currentDestination?.id == R.id.checkoutFragment && sheet.view != null }
         }
 
-        sheet.requireView().click(R.id.ivAddSuratJalanFromBS)
-        waitUntil { nav.currentDestination?.id == R.id.nav_create_surat_jalan && current().view != null }
+        fun add() {
+            sheet.requireView().click(R.id.ivAddSuratJalanFromBS)
+            waitUntil { nav.currentDestination?.id == R.id.nav_create_surat_jalan && current().view != null }
+        }
+        add()
         val number = "SJ-T${System.nanoTime()}"
         save(number)
         waitUntil { firstRow().text(R.id.tvDocumentNumber) == number }
         val count = sheet.requireView().findViewById<RecyclerView>(R.id.rvSuratJalan).adapter!!.itemCount
+        add()
+        nav.popBackStack()
+        waitUntil { sheet.view != null }
 
         firstRow().click(R.id.tvEdit)
         waitUntil { nav.currentDestination?.id == R.id.nav_update_surat_jalan && current().view != null }

@@ -101,9 +101,11 @@ class CustomerBottomSheet(
 
         val navController = findNavController()
 
-        // Results posted back by the create/edit screen: replace the edited customer or prepend a new one
+        // Results posted back by the create/edit screen: replace the edited customer or prepend a new one.
+        // The flag is removed once read, so each result is handled once.
         navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Boolean>(TAG_CUSTOMER_BS + "_edit")
             ?.observe(viewLifecycleOwner) { isEdit ->
+                navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>(TAG_CUSTOMER_BS + "_edit")
                 if (isEdit) {
                     navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Customer>(
                         TAG_CUSTOMER_BS

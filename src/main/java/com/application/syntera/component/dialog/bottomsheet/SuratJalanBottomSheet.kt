@@ -114,9 +114,11 @@ class SuratJalanBottomSheet(
 
         val navController = findNavController()
 
-        // Results posted back by the create/edit screen: replace the edited item or prepend a new one
+        // Results posted back by the create/edit screen: replace the edited item or prepend a new one.
+        // The flag is removed once read, so each result is handled once.
         navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Boolean>(TAG_SURAT_JALAN_BS + "_edit")
             ?.observe(viewLifecycleOwner) { isEdit ->
+                navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>(TAG_SURAT_JALAN_BS + "_edit")
                 if(isEdit) {
                     // The item is observed only after the edit flag arrives; the flag decides
                     // between replacing by id and prepending.
