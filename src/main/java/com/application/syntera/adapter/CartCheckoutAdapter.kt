@@ -16,7 +16,7 @@ class CartCheckoutAdapter : RecyclerView.Adapter<CartCheckoutAdapter.ViewHolder>
     private val cartItems: MutableList<CartItem> = ArrayList()
     private var cartListener: CartListener? = null
 
-    fun updateDate(newCartItems: List<CartItem>) {
+    fun updateData(newCartItems: List<CartItem>) {
         cartItems.clear()
         cartItems.addAll(newCartItems)
         notifyDataSetChanged()

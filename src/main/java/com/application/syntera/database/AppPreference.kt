@@ -16,7 +16,7 @@ class AppPreference(context: Context) {
     val gudangId: Int?
         get() = if (preferences.contains(GUDANG_ID)) preferences.getInt(GUDANG_ID, 0) else null
 
-    val disribusiId: Long?
+    val distribusiId: Long?
         get() = if (preferences.contains(DISTRIBUSI_ID)) preferences.getLong(DISTRIBUSI_ID, 0) else null
 
     val accessToken: String?

@@ -11,7 +11,7 @@ object GeneralUtil {
     /**
      * The date picker hands back UTC midnight, so the date is read in UTC.
      */
-    fun parseTimemilistoDateYMD(timeMillis: Long): String {
+    fun parseTimeMillisToDateYMD(timeMillis: Long): String {
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         format.timeZone = TimeZone.getTimeZone("UTC")
         return format.format(Date(timeMillis))

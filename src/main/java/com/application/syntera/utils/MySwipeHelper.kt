@@ -38,7 +38,7 @@ abstract class MySwipeHelper(
         ItemTouchHelper(this).attachToRecyclerView(recyclerView)
     }
 
-    abstract fun instantiatieMyButton(viewHolder: RecyclerView.ViewHolder, buffer: MutableList<MyButton>)
+    abstract fun instantiateMyButton(viewHolder: RecyclerView.ViewHolder, buffer: MutableList<MyButton>)
 
     private fun recoverSwipedItem() {
         val pos = swipePosition
@@ -73,7 +73,7 @@ abstract class MySwipeHelper(
         if (pos >= 0 && actionState == ItemTouchHelper.ACTION_STATE_SWIPE && dX < 0) {
             val itemView = viewHolder.itemView
             val buttons = buttonBuffer.getOrPut(pos) {
-                mutableListOf<MyButton>().also { instantiatieMyButton(viewHolder, it) }
+                mutableListOf<MyButton>().also { instantiateMyButton(viewHolder, it) }
             }
             translationX = dX * buttons.size * buttonWidth / itemView.width
             val width = -translationX / buttons.size

@@ -66,7 +66,7 @@ class CustomerCreateFragment : Fragment(R.layout.fragment_create_customer), KeyV
         binding.etBirthDate.setOnClickListener {
             MaterialDatePicker.Builder.datePicker().setTheme(R.style.ThemeOverlay_App_DatePicker)
                 .setTitleText("Select date").build().apply {
-                    addOnPositiveButtonClickListener { binding.etBirthDate.setText(GeneralUtil.parseTimemilistoDateYMD(it)) }
+                    addOnPositiveButtonClickListener { binding.etBirthDate.setText(GeneralUtil.parseTimeMillisToDateYMD(it)) }
                     show(this@CustomerCreateFragment.childFragmentManager, "CREATE CUSTOMER")
                 }
         }

@@ -75,18 +75,18 @@ class CustomerFragment : Fragment(R.layout.fragment_customer), CustomerListener,
     // Swiping a row reveals an "Edit" button that opens the update screen for that customer
     private fun swipeAction(){
         val swipeHelper = object : MySwipeHelper(requireContext(), binding.rvCustomer, 200) {
-            override fun instantiatieMyButton(viewHolder: RecyclerView.ViewHolder, buffer: MutableList<MyButton>) {
-                val deleteButton = MyButton(requireContext(), "Edit", 40, 0, Color.parseColor("#1e53b7"), object : MyButtonListener {
+            override fun instantiateMyButton(viewHolder: RecyclerView.ViewHolder, buffer: MutableList<MyButton>) {
+                val editButton = MyButton(requireContext(), "Edit", 40, 0, Color.parseColor("#1e53b7"), object : MyButtonListener {
                     override fun onClick(pos: Int) {
                         // pos is the row's place among the rows shown, which a search narrows
-                        val x = customerAdapter.getItem(pos)
+                        val customer = customerAdapter.getItem(pos)
                         val bundle = Bundle().apply {
-                            putParcelable("data", x)
+                            putParcelable("data", customer)
                         }
                         NavHostFragment.findNavController(this@CustomerFragment).navigate(R.id.action_nav_customer_to_nav_update_customer, bundle)
                     }
                 })
-                buffer.add(deleteButton)
+                buffer.add(editButton)
             }
         }
     }

@@ -86,7 +86,7 @@ class CustomerUpdateFragment : Fragment(R.layout.fragment_create_customer), KeyV
 
             datePicker.show(childFragmentManager, "CREATE CUSTOMER")
             datePicker.addOnPositiveButtonClickListener {
-                val selectedDate = GeneralUtil.parseTimemilistoDateYMD(it)
+                val selectedDate = GeneralUtil.parseTimeMillisToDateYMD(it)
                 binding.etBirthDate.setText(selectedDate)
             }
         }

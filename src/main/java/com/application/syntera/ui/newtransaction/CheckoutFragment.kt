@@ -160,7 +160,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
             isShowSuratJalan = false
             transactionViewModel.getSuratJalan(
                 InquiryCustomerBySuratJalanRequest(
-                    distributorId = appPreference.disribusiId?.toInt()
+                    distributorId = appPreference.distribusiId?.toInt()
                 )
             )
         }
@@ -184,7 +184,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
                     suratJalanId ?: 0,
                     appPreference.userId,
                     appPreference.gudangId,
-                    appPreference.disribusiId?.toInt()
+                    appPreference.distribusiId?.toInt()
                 ) else null
 
             transactionViewModel.getCustomer(
@@ -382,7 +382,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
         }
 
         // A distributor id of 0 is treated the same as a missing id.
-        if (appPreference.disribusiId == null || appPreference.disribusiId == 0L) {
+        if (appPreference.distribusiId == null || appPreference.distribusiId == 0L) {
             isError = true
             message = "Distribusi id tidak ditemukan, silahkan kontak admin"
 
@@ -412,7 +412,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
         binding.tvTotal.text = "Rp. ${GeneralUtil.parseDecimalThousand(totalAmount.toString())}"
 
         cartCheckoutAdapter = CartCheckoutAdapter()
-        cartCheckoutAdapter.updateDate(data)
+        cartCheckoutAdapter.updateData(data)
         cartCheckoutAdapter.setCartListener(this)
         binding.rvCartCheckout.adapter = cartCheckoutAdapter
         binding.rvCartCheckout.layoutManager = LinearLayoutManager(context)
@@ -510,7 +510,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout), CustomerListener,
             pelangganId = pelangganId,
             notes = catatanOrder,
             amount = paidAmount,
-            distributorId = appPreference.disribusiId ?: 0,
+            distributorId = appPreference.distribusiId ?: 0,
             orders = listOrder,
             payments = selectedPaymentInfo.toMutableList()
         )

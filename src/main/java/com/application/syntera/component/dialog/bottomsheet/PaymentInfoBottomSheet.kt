@@ -60,7 +60,7 @@ class PaymentInfoBottomSheet(
 
             datePicker.show(childFragmentManager, "PAYMENT INFO")
             datePicker.addOnPositiveButtonClickListener {
-                etDueDate.setText(GeneralUtil.parseTimemilistoDateYMD(it))
+                etDueDate.setText(GeneralUtil.parseTimeMillisToDateYMD(it))
             }
         }
 
