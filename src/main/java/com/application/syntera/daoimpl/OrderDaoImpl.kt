@@ -93,7 +93,7 @@ class OrderDaoImpl(private val apiClientAdapter: ApiClientAdapter) : OrderDao {
                 val responseError = Gson().fromJson(response.errorBody()?.string(), ResponseError::class.java)
                 SimpleResponse(responseError.status, responseError.message)
             }
-        }catch (e: java.lang.Exception){
+        }catch (e: Exception){
             SimpleResponse(500, e.message ?: e.toString())
         }
     }
@@ -107,7 +107,7 @@ class OrderDaoImpl(private val apiClientAdapter: ApiClientAdapter) : OrderDao {
                 val responseError = Gson().fromJson(response.errorBody()?.string(), ResponseError::class.java)
                 PrintReceiptResponse(responseError.status, responseError.message, null, null)
             }
-        }catch (e: java.lang.Exception){
+        }catch (e: Exception){
             PrintReceiptResponse(500, e.message ?: e.toString(), null, null)
         }
     }

@@ -74,7 +74,7 @@ class CustomerFragment : Fragment(R.layout.fragment_customer), CustomerListener,
 
     // Swiping a row reveals an "Edit" button that opens the update screen for that customer
     private fun swipeAction(){
-        val swipeHelper = object : MySwipeHelper(requireContext(), binding.rvCustomer, 200) {
+        object : MySwipeHelper(requireContext(), binding.rvCustomer, 200) {
             override fun instantiateMyButton(viewHolder: RecyclerView.ViewHolder, buffer: MutableList<MyButton>) {
                 val editButton = MyButton(requireContext(), "Edit", 40, 0, Color.parseColor("#1e53b7"), object : MyButtonListener {
                     override fun onClick(pos: Int) {
